@@ -274,6 +274,7 @@ public class BundleLoaderModule extends ReactContextBaseJavaModule implements Li
                                 } else {
                                     Intent chooser = Intent.createChooser(googlePlay, "Open in...");
                                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
+                                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getReactApplicationContext().startActivity(chooser);
                                 }
                             }

@@ -1,0 +1,29 @@
+package com.facebook.react;
+
+import android.app.Application;
+
+import com.facebook.react.bridge.NativeModuleRegistry;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+/**
+ * Plays React Native's part at the app's start, which its native runtime can't do on the JVM: it asks the app's
+ * ReactNativeHost for the JS bundle to load, and makes the ReactApplicationContext and the native modules from
+ * the host's package list, as ReactInstanceManager does. It sits in React Native's package to reach the host's
+ * protected members, as ReactInstanceManager does.
+ */
+public final class ReactNativeStart {
+    public final String jsBundleFile;
+    public final ReactApplicationContext context;
+    public final NativeModuleRegistry modules;
+
+    public ReactNativeStart(Application application) {
+        ReactNativeHost host = ((ReactApplication) application).getReactNativeHost();
+        jsBundleFile = host.getJSBundleFile();
+        context = new ReactApplicationContext(application);
+        NativeModuleRegistryBuilder builder = new NativeModuleRegistryBuilder(context, null);
+        for (ReactPackage reactPackage : host.getPackages()) {
+            builder.processPackage(reactPackage);
+        }
+        modules = builder.build();
+    }
+}
