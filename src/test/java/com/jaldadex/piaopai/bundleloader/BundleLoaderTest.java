@@ -124,6 +124,7 @@ public class BundleLoaderTest {
     public void unpackZipRefusesAnEntryOutsideTheTargetFolder() throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("main.jsbundle"));
             out.putNextEntry(new ZipEntry("../outside.js"));
             out.write("outside".getBytes());
         }
