@@ -1,15 +1,18 @@
 package com.facebook.react;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.facebook.react.bridge.NativeModuleRegistry;
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import org.robolectric.Robolectric;
+
 /**
- * Plays React Native's part at the app's start, which its native runtime can't do on the JVM: it asks the app's
- * ReactNativeHost for the JS bundle to load, and makes the ReactApplicationContext and the native modules from
- * the host's package list, as ReactInstanceManager does. It sits in React Native's package to reach the host's
- * protected members, as ReactInstanceManager does.
+ * A stand-in for React Native's runtime, which is native code and can't run on the JVM: at the app's start it asks
+ * the app's ReactNativeHost for the JS bundle to load, and makes the ReactApplicationContext and the native modules
+ * from the host's package list, as ReactInstanceManager does; then it passes on MainActivity's resume. It sits in
+ * React Native's package to reach the host's protected members, as ReactInstanceManager does.
  */
 public final class ReactNativeStart {
     public final String jsBundleFile;
@@ -25,5 +28,10 @@ public final class ReactNativeStart {
             builder.processPackage(reactPackage);
         }
         modules = builder.build();
+    }
+
+    /** What React Native does when MainActivity resumes, with a running activity in its place. */
+    public void resume() {
+        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
     }
 }

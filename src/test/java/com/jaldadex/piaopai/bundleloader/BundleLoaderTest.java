@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +18,6 @@ import com.jaldadex.piaopai.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -54,10 +52,6 @@ public class BundleLoaderTest {
         return folder;
     }
 
-    private static void resume(ReactNativeStart start) {
-        start.context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
-    }
-
     @Test
     public void theStartCreatesBundleLoaderAndResumingReachesIt() throws IOException {
         ReactNativeStart start = new ReactNativeStart(app);
@@ -65,7 +59,7 @@ public class BundleLoaderTest {
 
         // the resume looks for the current bundle again, and clears a folder that holds none
         File empty = version("4.5.0", false);
-        resume(start);
+        start.resume();
         assertFalse(empty.exists());
     }
 
@@ -92,7 +86,7 @@ public class BundleLoaderTest {
         ReactNativeStart start = new ReactNativeStart(app);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
-        resume(start);
+        start.resume();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
 
         version("4.6.0", true);
@@ -108,7 +102,7 @@ public class BundleLoaderTest {
             }
         });
         try {
-            resume(start);
+            start.resume();
             fail("the app was not restarted");
         } catch (Exit expected) {
             // System.exit was called

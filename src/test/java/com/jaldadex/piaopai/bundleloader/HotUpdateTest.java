@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -21,10 +20,10 @@ import com.jaldadex.piaopai.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +55,12 @@ public class HotUpdateTest {
         app = RuntimeEnvironment.getApplication();
         bundles = new File(app.getFilesDir(), "JSBundle");
         server = new JSONObject(new String(Files.readAllBytes(Paths.get("server/config.json")), StandardCharsets.UTF_8));
+        deleteRows();
+    }
+
+    /** Also afterwards, so that other tests' update checks find no row. */
+    @After
+    public void deleteRows() throws Exception {
         JSONArray rows = rest("GET", ROWS, null, null).getJSONArray("results");
         for (int i = 0; i < rows.length(); i++) {
             rest("DELETE", ROWS + "/" + rows.getJSONObject(i).getString("objectId"), null, null);
@@ -95,10 +100,6 @@ public class HotUpdateTest {
         rest("POST", ROWS, "application/json", row.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private void startAndResume() {
-        new ReactNativeStart(app).context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
-    }
-
     private static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +114,7 @@ public class HotUpdateTest {
         publish("4.4.0", bundle, "");
         publish("4.5.0", "the bundle of 4.5.0".getBytes(StandardCharsets.UTF_8), "\"disable\": true");
 
-        startAndResume();
+        new ReactNativeStart(app).resume();
         File downloaded = new File(bundles, "4.4.0/main.jsbundle");
         assertTrue(waitFor(downloaded::exists, 15000));
         assertArrayEquals(bundle, Files.readAllBytes(downloaded.toPath()));
@@ -126,7 +127,7 @@ public class HotUpdateTest {
         Files.write(new File(bundles, "4.8.0/main.jsbundle").toPath(), new byte[]{1});
         publish("4.7.0", new byte[]{2}, "");
 
-        startAndResume();
+        new ReactNativeStart(app).resume();
         assertFalse(waitFor(() -> new File(bundles, "4.7.0").exists(), 3000));
     }
 
@@ -139,7 +140,7 @@ public class HotUpdateTest {
     public void aMandatoryUpdateAsksForTheStoreAndOpensItsWebPageWithoutPlayStore() throws Exception {
         publish("4.4.0", new byte[]{1}, "\"isMandatory\": true");
 
-        startAndResume();
+        new ReactNativeStart(app).resume();
         AlertDialog dialog = storeUpdateDialog();
         assertEquals(app.getString(R.string.AppStoreUpdateTitle), shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.AppStoreUpdateMessage), shadowOf(dialog).getMessage().toString());
@@ -166,7 +167,7 @@ public class HotUpdateTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(playStore, market);
         publish("4.4.0", new byte[]{1}, "\"miniTargetVersion\": \"4.3.1\"");
 
-        startAndResume();
+        new ReactNativeStart(app).resume();
         storeUpdateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(app).getNextStartedActivity();
