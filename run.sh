@@ -8,7 +8,7 @@ test) only=() ;;
 start) only=(-q -Dtest=AppStart) ;;
 *) echo "usage: ./run.sh test|start" >&2; exit 2 ;;
 esac
-if ! command -v aapt unzip > /dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+if ! { command -v aapt && command -v unzip && [ -f /usr/share/android-framework-res/framework-res.apk ]; } > /dev/null; then
     apt-get update -q && apt-get install -y -q aapt android-framework-res unzip || exit 1
 fi
 server/run.sh start || { server/run.sh stop; exit 1; }
