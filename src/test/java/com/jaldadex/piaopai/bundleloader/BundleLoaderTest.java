@@ -71,7 +71,6 @@ public class BundleLoaderTest {
         version("4.4.0", true);
         File newest = version("4.10.0", true);
         version("4.11.0", false);
-        BundleLoaderModule._currentBundle = null;
         assertEquals(new File(newest, "main.jsbundle").getPath(), new ReactNativeStart(app).jsBundleFile);
         assertArrayEquals(new String[]{"4.10.0"}, bundles.list());
     }
