@@ -106,38 +106,36 @@ public class BundleLoaderModule extends ReactContextBaseJavaModule implements Li
     }
 
     void unpackZip(InputStream bundleInputStream, File path) throws IOException {
-        ZipInputStream stream = new ZipInputStream(new BufferedInputStream(bundleInputStream));
-        byte[] buffer = new byte[1024];
-        String basePath = path.getCanonicalPath() + File.separator;
+        try (ZipInputStream stream = new ZipInputStream(new BufferedInputStream(bundleInputStream))) {
+            byte[] buffer = new byte[1024];
+            String basePath = path.getCanonicalPath() + File.separator;
 
-        ZipEntry entry;
-        while ((entry = stream.getNextEntry()) != null)
-        {
-            String zipName = entry.getName();
-
-            File unzipFile = new File(path, zipName);
-            // reject entries that would be written outside the target directory
-            if (!unzipFile.getCanonicalPath().startsWith(basePath)) {
-                throw new IOException("Invalid zip entry: " + zipName);
-            }
-            if (entry.isDirectory()) {
-                unzipFile.mkdirs();
-                continue;
-            }
-            unzipFile.getParentFile().mkdirs();
-
-            FileOutputStream fout = new FileOutputStream(unzipFile);
-
-            int size;
-            while ((size = stream.read(buffer)) != -1)
+            ZipEntry entry;
+            while ((entry = stream.getNextEntry()) != null)
             {
-                fout.write(buffer, 0, size);
-            }
+                String zipName = entry.getName();
 
-            fout.close();
-            stream.closeEntry();
+                File unzipFile = new File(path, zipName);
+                // reject entries that would be written outside the target directory
+                if (!unzipFile.getCanonicalPath().startsWith(basePath)) {
+                    throw new IOException("Invalid zip entry: " + zipName);
+                }
+                if (entry.isDirectory()) {
+                    unzipFile.mkdirs();
+                    continue;
+                }
+                unzipFile.getParentFile().mkdirs();
+
+                try (FileOutputStream fout = new FileOutputStream(unzipFile)) {
+                    int size;
+                    while ((size = stream.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, size);
+                    }
+                }
+                stream.closeEntry();
+            }
         }
-        stream.close();
     }
 
     void _download(ParseFile bundle_zip, File zipPath) throws Exception {
@@ -159,9 +157,12 @@ public class BundleLoaderModule extends ReactContextBaseJavaModule implements Li
 
         urlConn.connect();
         InputStream inStream = urlConn.getInputStream();
-        unpackZip(inStream, zipPath);
-        inStream.close();
-        urlConn.disconnect();
+        try {
+            unpackZip(inStream, zipPath);
+        } finally {
+            inStream.close();
+            urlConn.disconnect();
+        }
     }
 
     static void _delete(File path) {
@@ -194,7 +195,9 @@ public class BundleLoaderModule extends ReactContextBaseJavaModule implements Li
                     _delete(tmpPath);
                     _download(parseFile, tmpPath);
                     bundlePath.getParentFile().mkdirs();
-                    tmpPath.renameTo(bundlePath);
+                    if (!tmpPath.renameTo(bundlePath)) {
+                        throw new IOException("Could not move " + tmpPath + " to " + bundlePath);
+                    }
                     Log.e("BundleLoader", "Downloaded: " + bundlePath);
                 } catch (Exception e) {
                     Log.e("BundleLoader", e.getMessage(), e);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -129,6 +130,18 @@ public class HotUpdateTest {
 
         new ReactNativeStart(app).resume();
         assertFalse(waitFor(() -> new File(bundles, "4.7.0").exists(), 3000));
+    }
+
+    @Test
+    public void aDownloadThatCannotTakeTheFolderOfItsVersionIsLoggedAsAFailure() throws Exception {
+        new File(bundles, "4.4.0").mkdirs();
+        Files.write(new File(bundles, "4.4.0/main.jsbundle").toPath(), new byte[]{1});
+        publish("4.4.0", new byte[]{2}, "");
+
+        new ReactNativeStart(app).resume();
+        String folder = new File(bundles, "4.4.0").getPath();
+        assertTrue(waitFor(() -> ShadowLog.getLogsForTag("BundleLoader").stream().anyMatch(log -> log.msg.contains(folder)), 15000));
+        assertTrue(ShadowLog.getLogsForTag("BundleLoader").stream().noneMatch(log -> log.msg.startsWith("Downloaded")));
     }
 
     private AlertDialog storeUpdateDialog() throws InterruptedException {
