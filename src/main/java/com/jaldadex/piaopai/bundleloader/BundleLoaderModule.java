@@ -15,7 +15,6 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.jaldadex.piaopai.MainActivity;
-import com.jaldadex.piaopai.MainApplication;
 import com.jaldadex.piaopai.R;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -90,7 +89,7 @@ public class BundleLoaderModule extends ReactContextBaseJavaModule implements Li
     }
 
     void reloadBundle() {
-        File currentBundle = _getCurrentBundle(((MainApplication)getCurrentActivity().getApplication()).getFilesDir());
+        File currentBundle = _getCurrentBundle(getCurrentActivity().getApplication().getFilesDir());
         if (_currentBundle == null && currentBundle == null) {
             return;
         }
